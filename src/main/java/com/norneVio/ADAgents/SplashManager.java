@@ -24,7 +24,6 @@ public class SplashManager {
 
     public void showSplash(ADContainer container, SplashAD splashAD, ADParam adParam) {
         LogUtil.i("SplashManager", "showSplash id=" + adParam.getId());
-        finishSplash();
         splashLayout = new FrameLayout(container.getActivity());
         splashLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         container.addADView(splashLayout, "splash");
