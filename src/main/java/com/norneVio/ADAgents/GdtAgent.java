@@ -107,12 +107,15 @@ public class GdtAgent {
                     // Removing the finished ad lets a queued request with the same code load next.
                     GdtAgent.this.rewardVideoAds.remove(GdtAgent.this.currentParam.getId());
                 }
-                // Dequeues one waiting request per close, taking index 0, the smallest id in the
-                // SparseArray.
-                if (GdtAgent.this.pendingParams.size() > 0) {
-                    ADParam aDParam2 = (ADParam) GdtAgent.this.pendingParams.valueAt(0);
-                    GdtAgent.this.pendingParams.remove(aDParam2.getId());
-                    GdtAgent.this.queueVideo(aDParam2);
+                // Dequeues one waiting request per close: the smallest id among those with the
+                // closed ad's code, as only that code's slot is free.
+                for (int i = 0; i < GdtAgent.this.pendingParams.size(); i++) {
+                    ADParam aDParam2 = (ADParam) GdtAgent.this.pendingParams.valueAt(i);
+                    if (aDParam2.getCode().equals(aDParam.getCode())) {
+                        GdtAgent.this.pendingParams.remove(aDParam2.getId());
+                        GdtAgent.this.queueVideo(aDParam2);
+                        break;
+                    }
                 }
             }
 
@@ -159,14 +162,17 @@ public class GdtAgent {
                         return;
                     }
                 }
-                // A load failure frees the slot and starts the next waiting request, as close
-                // does.
+                // A load failure frees the slot and starts the next waiting request of its code,
+                // as close does.
                 aDParam.setStatusLoadFail(String.valueOf(adError.getErrorCode()), adError.getErrorMsg());
                 GdtAgent.this.rewardVideoAds.remove(aDParam.getId());
-                if (GdtAgent.this.pendingParams.size() > 0) {
-                    ADParam aDParam2 = (ADParam) GdtAgent.this.pendingParams.valueAt(0);
-                    GdtAgent.this.pendingParams.remove(aDParam2.getId());
-                    GdtAgent.this.queueVideo(aDParam2);
+                for (int i = 0; i < GdtAgent.this.pendingParams.size(); i++) {
+                    ADParam aDParam2 = (ADParam) GdtAgent.this.pendingParams.valueAt(i);
+                    if (aDParam2.getCode().equals(aDParam.getCode())) {
+                        GdtAgent.this.pendingParams.remove(aDParam2.getId());
+                        GdtAgent.this.queueVideo(aDParam2);
+                        break;
+                    }
                 }
             }
 
@@ -354,6 +360,14 @@ public class GdtAgent {
             HandlerUtil.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // A same-code request queued during the delay may have registered since; park
+                    // behind it.
+                    for (int i3 = 0; i3 < GdtAgent.this.rewardVideoAds.size(); i3++) {
+                        if (aDParam.getCode().equals(getCodeFromAd(GdtAgent.this.rewardVideoAds.valueAt(i3)))) {
+                            GdtAgent.this.pendingParams.put(aDParam.getId(), aDParam);
+                            return;
+                        }
+                    }
                     GdtAgent.this.loadRewardVideo(aDParam);
                 }
             }, 2000L);

@@ -117,4 +117,23 @@ public class GdtAgentTest {
         idle(0);
         assertEquals(ADParam.ADItemStaus_LoadSuccess, second.getStatus());
     }
+
+    @Test
+    public void aCloseStartsTheRequestWaitingForItsOwnCode() {
+        ADParam firstA = new ADParam(7, "pos-a", new HashMap<>());
+        ADParam firstB = new ADParam(8, "pos-b", new HashMap<>());
+        ADParam secondA = new ADParam(9, "pos-a", new HashMap<>());
+        ADParam secondB = new ADParam(10, "pos-b", new HashMap<>());
+        agent.queueVideo(firstA);
+        agent.queueVideo(firstB);
+        idle(3000);
+        agent.queueVideo(secondA);
+        agent.queueVideo(secondB);
+
+        agent.openVideo(firstB, app.container);
+        videoOnTop().performClick();
+        idle(3000);
+        assertEquals(ADParam.ADItemStaus_LoadSuccess, secondB.getStatus());
+        assertEquals(ADParam.ADItemStaus_Init, secondA.getStatus());
+    }
 }

@@ -486,6 +486,10 @@ public class NativeSplashView extends FrameLayout {
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        if(countDownTimer!=null) {
+            // A view the host removed must not close and report itself when the count ends.
+            countDownTimer.cancel();
+        }
         if (this.splashBitmap != null) {
             this.splashBitmap = null;
         }
