@@ -67,6 +67,19 @@ public class GdtAgent {
         }
     }
 
+    // Queues the waiting request with the smallest id among those with this code, the one whose
+    // slot was just freed.
+    private void queueNextPending(String code) {
+        for (int i = 0; i < this.pendingParams.size(); i++) {
+            ADParam aDParam = (ADParam) this.pendingParams.valueAt(i);
+            if (aDParam.getCode().equals(code)) {
+                this.pendingParams.remove(aDParam.getId());
+                queueVideo(aDParam);
+                return;
+            }
+        }
+    }
+
     private void loadRewardVideo(final ADParam aDParam) {
         // The null check guards only startLoad; a null aDParam still fails on getCode below.
         if (aDParam != null) {
@@ -107,16 +120,8 @@ public class GdtAgent {
                     // Removing the finished ad lets a queued request with the same code load next.
                     GdtAgent.this.rewardVideoAds.remove(GdtAgent.this.currentParam.getId());
                 }
-                // Dequeues one waiting request per close: the smallest id among those with the
-                // closed ad's code, as only that code's slot is free.
-                for (int i = 0; i < GdtAgent.this.pendingParams.size(); i++) {
-                    ADParam aDParam2 = (ADParam) GdtAgent.this.pendingParams.valueAt(i);
-                    if (aDParam2.getCode().equals(aDParam.getCode())) {
-                        GdtAgent.this.pendingParams.remove(aDParam2.getId());
-                        GdtAgent.this.queueVideo(aDParam2);
-                        break;
-                    }
-                }
+                // Dequeues one waiting request per close, for the closed ad's code.
+                GdtAgent.this.queueNextPending(aDParam.getCode());
             }
 
             public void onADExpose() {
@@ -166,14 +171,7 @@ public class GdtAgent {
                 // as close does.
                 aDParam.setStatusLoadFail(String.valueOf(adError.getErrorCode()), adError.getErrorMsg());
                 GdtAgent.this.rewardVideoAds.remove(aDParam.getId());
-                for (int i = 0; i < GdtAgent.this.pendingParams.size(); i++) {
-                    ADParam aDParam2 = (ADParam) GdtAgent.this.pendingParams.valueAt(i);
-                    if (aDParam2.getCode().equals(aDParam.getCode())) {
-                        GdtAgent.this.pendingParams.remove(aDParam2.getId());
-                        GdtAgent.this.queueVideo(aDParam2);
-                        break;
-                    }
-                }
+                GdtAgent.this.queueNextPending(aDParam.getCode());
             }
 
             public void onReward(Map<String, Object> map) {
