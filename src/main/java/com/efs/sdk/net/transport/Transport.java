@@ -1,6 +1,6 @@
 package com.efs.sdk.net.transport;
 
-import com.ad.sigmob.k0;
+import androidx.annotation.Nullable;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -13,8 +13,8 @@ public interface Transport {
     /**
      * May return null; action, params and body may each be null.
      */
-    @k0
-    InputStream openStream(final String tag, @k0 final String action, @k0 String params, @k0 InputStream body);
+    @Nullable
+    InputStream openStream(final String tag, @Nullable final String action, @Nullable String params, @Nullable InputStream body);
 
     void reset();
 
@@ -38,7 +38,7 @@ public interface Transport {
     }
 
     interface Payload extends Named {
-        @k0
+        @Nullable
         byte[] getBody() throws IOException;
 
         String getTitle();
