@@ -33,7 +33,7 @@ public class GdtAgent {
     public SparseArray<RewardVideoAD> rewardVideoAds = new SparseArray<>();
     public boolean splashPresented = false;
     public boolean videoComplete = false;
-    public SparseArray<ADParam> pendingParams = new SparseArray();
+    public SparseArray<ADParam> pendingParams = new SparseArray<>();
     public ADParam currentParam;
 
     // Reads the first String field of the ad via reflection, used as its code.
@@ -53,16 +53,10 @@ public class GdtAgent {
             }
             return null;
         } catch (NoSuchFieldException e) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("GDTAgent NoSuchFieldException:");
-            sb.append(e.getMessage());
-            Log.i("ad-gdt", sb.toString());
+            Log.i("ad-gdt", "GDTAgent NoSuchFieldException:" + e.getMessage());
             return null;
-        } catch (IllegalAccessException e2) {
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append("GDTAgent IllegalAccessException:");
-            sb2.append(e2.getMessage());
-            Log.i("ad-gdt", sb2.toString());
+        } catch (IllegalAccessException e) {
+            Log.i("ad-gdt", "GDTAgent IllegalAccessException:" + e.getMessage());
             return null;
         }
     }
@@ -71,7 +65,7 @@ public class GdtAgent {
     // slot was just freed.
     private void queueNextPending(String code) {
         for (int i = 0; i < this.pendingParams.size(); i++) {
-            ADParam aDParam = (ADParam) this.pendingParams.valueAt(i);
+            ADParam aDParam = this.pendingParams.valueAt(i);
             if (aDParam.getCode().equals(code)) {
                 this.pendingParams.remove(aDParam.getId());
                 queueVideo(aDParam);
@@ -96,12 +90,7 @@ public class GdtAgent {
             }
 
             public void onADClose() {
-                StringBuilder sb = new StringBuilder();
-                sb.append("GDTAgent loadVideo onADClose");
-                sb.append(GdtAgent.this.currentParam.getId());
-                sb.append("videoComplete:");
-                sb.append(GdtAgent.this.videoComplete);
-                Log.i("ad-gdt", sb.toString());
+                Log.i("ad-gdt", "GDTAgent loadVideo onADClose" + GdtAgent.this.currentParam.getId() + "videoComplete:" + GdtAgent.this.videoComplete);
                 // Success needs videoComplete, which onReward, onVideoComplete or the repeat-show
                 // error sets. Otherwise the close counts as a failed open and the user is told no
                 // reward is given.
@@ -113,7 +102,7 @@ public class GdtAgent {
                     if (GdtAgent.this.currentParam != null) {
                         GdtAgent.this.currentParam.openFail("", "Video is not complete or reward");
                     }
-                    Toast.makeText(SDKManager.getInstance().getApplication(), "视频未播放完成,不能获取奖励", 0).show();
+                    Toast.makeText(SDKManager.getInstance().getApplication(), "视频未播放完成,不能获取奖励", Toast.LENGTH_SHORT).show();
                 }
                 if (GdtAgent.this.currentParam != null) {
                     GdtAgent.this.currentParam.setStatusClosed();
@@ -125,33 +114,23 @@ public class GdtAgent {
             }
 
             public void onADExpose() {
-                StringBuilder sb = new StringBuilder();
-                sb.append("GDTAgent loadVideo onADExpose,id");
-                sb.append(GdtAgent.this.currentParam.getId());
-                Log.i("ad-gdt", sb.toString());
+                Log.i("ad-gdt", "GDTAgent loadVideo onADExpose,id" + GdtAgent.this.currentParam.getId());
                 if (GdtAgent.this.currentParam != null) {
                     GdtAgent.this.currentParam.onADShow();
                 }
             }
 
             public void onADLoad() {
-                StringBuilder sb = new StringBuilder();
-                sb.append("GDTAgent loadVideo onADLoad,id");
-                sb.append(aDParam.getId());
-                Log.i("ad-gdt", sb.toString());
+                Log.i("ad-gdt", "GDTAgent loadVideo onADLoad,id" + aDParam.getId());
                 aDParam.onDataLoaded();
             }
 
             public void onADShow() {
-                StringBuilder sb = new StringBuilder();
-                sb.append("GDTAgent loadVideo onADShow,id");
-                sb.append(aDParam.getId());
-                Log.i("ad-gdt", sb.toString());
+                Log.i("ad-gdt", "GDTAgent loadVideo onADShow,id" + aDParam.getId());
             }
 
             public void onError(AdError adError) {
-                String sb = "loadVideo   adError " + adError.getErrorMsg();
-                Log.i("GDTAgent", sb);
+                Log.i("GDTAgent", "loadVideo   adError " + adError.getErrorMsg());
                 // Codes 4014 and 4015, or an error while opening or opened, are treated as
                 // show-time errors. The load state stays as it is and the ad stays registered.
                 if (adError.getErrorCode() == 4015 || adError.getErrorCode() == 4014 || aDParam.getStatus() == ADParam.ADItemStaus_Opening || aDParam.getStatus() == ADParam.ADItemStaus_Opened) {
@@ -176,30 +155,19 @@ public class GdtAgent {
 
             public void onReward(Map<String, Object> map) {
                 GdtAgent.this.videoComplete = true;
-                StringBuilder sb = new StringBuilder();
-                sb.append("GDTAgent Video onReward,");
-                sb.append(map.toString());
-                sb.append(",id");
-                sb.append(GdtAgent.this.currentParam.getId());
-                Log.i("ad-gdt", sb.toString());
+                Log.i("ad-gdt", "GDTAgent Video onReward," + map.toString() + ",id" + GdtAgent.this.currentParam.getId());
                 if (GdtAgent.this.currentParam != null) {
                     GdtAgent.this.currentParam.onADReward();
                 }
             }
 
             public void onVideoCached() {
-                StringBuilder sb = new StringBuilder();
-                sb.append("GDTAgent Video load success,id");
-                sb.append(aDParam.getId());
-                Log.i("ad-gdt", sb.toString());
+                Log.i("ad-gdt", "GDTAgent Video load success,id" + aDParam.getId());
                 aDParam.setStatusLoadSuccess();
             }
 
             public void onVideoComplete() {
-                StringBuilder sb = new StringBuilder();
-                sb.append("GDTAgent loadVideo onVideoComplete");
-                sb.append(GdtAgent.this.currentParam.getId());
-                Log.i("ad-gdt", sb.toString());
+                Log.i("ad-gdt", "GDTAgent loadVideo onVideoComplete" + GdtAgent.this.currentParam.getId());
                 GdtAgent.this.videoComplete = true;
             }
         });
@@ -254,11 +222,8 @@ public class GdtAgent {
                 aDParam.onADShow();
             }
 
-            public void onADLoaded(long j) {
-                StringBuilder sb = new StringBuilder();
-                sb.append("GDTAgent Splash  onADLoaded  l = ");
-                sb.append(j);
-                Log.i("ad-gdt", sb.toString());
+            public void onADLoaded(long expireTimestamp) {
+                Log.i("ad-gdt", "GDTAgent Splash  onADLoaded  l = " + expireTimestamp);
                 aDParam.setStatusLoadSuccess();
                 aDParam.onDataLoaded();
             }
@@ -268,12 +233,8 @@ public class GdtAgent {
                 GdtAgent.this.splashPresented = true;
             }
 
-            public void onADTick(long j) {
-                StringBuilder sb = new StringBuilder();
-                sb.append("GDTAgent SplashADTick ");
-                sb.append(j);
-                sb.append("ms");
-                Log.i("ad-gdt", sb.toString());
+            public void onADTick(long millisUntilFinished) {
+                Log.i("ad-gdt", "GDTAgent SplashADTick " + millisUntilFinished + "ms");
             }
 
             public void onNoAD(AdError adError) {
@@ -285,12 +246,7 @@ public class GdtAgent {
                     aDParam.openFail(String.valueOf(adError.getErrorCode()), adError.getErrorMsg());
                     return;
                 }
-                StringBuilder sb = new StringBuilder();
-                sb.append("GDTAgent LoadSplashADFail, eCode=");
-                sb.append(adError.getErrorCode());
-                sb.append(", errorMsg=");
-                sb.append(adError.getErrorMsg());
-                Log.i("ad-gdt", sb.toString());
+                Log.i("ad-gdt", "GDTAgent LoadSplashADFail, eCode=" + adError.getErrorCode() + ", errorMsg=" + adError.getErrorMsg());
                 aDParam.setStatusLoadFail(String.valueOf(adError.getErrorCode()), adError.getErrorMsg());
             }
         });
@@ -307,17 +263,14 @@ public class GdtAgent {
         }
         SplashAD splashAD = this.splashAds.get(aDParam.getId());
         if (splashAD != null) {
-            SplashManager.getInstance().showSplash(aDContainer, this.splashAds.get(aDParam.getId()), aDParam);
+            SplashManager.getInstance().showSplash(aDContainer, splashAD, aDParam);
         } else {
             aDParam.openFail("", "Splash is null");
         }
     }
 
     public void openVideo(ADParam aDParam, ADContainer aDContainer) {
-        StringBuilder sb = new StringBuilder();
-        sb.append("GDTAgent openVideo adParam:");
-        sb.append(aDParam.getId());
-        Log.i("ad-gdt", sb.toString());
+        Log.i("ad-gdt", "GDTAgent openVideo adParam:" + aDParam.getId());
         // Reset before showing so a previous video's completion cannot grant this one's reward.
         this.videoComplete = false;
         this.currentParam = aDParam;
@@ -332,27 +285,24 @@ public class GdtAgent {
     }
 
     public void queueVideo(final ADParam aDParam) {
-        StringBuilder sb = new StringBuilder();
-        sb.append("GDTAgent loadVideo  adParam id =");
-        sb.append(aDParam.getId());
-        Log.i("ad-gdt", sb.toString());
+        Log.i("ad-gdt", "GDTAgent loadVideo  adParam id =" + aDParam.getId());
         // With nothing loaded, it loads at once without the delay.
         if (this.rewardVideoAds.size() < 1) {
             loadRewardVideo(aDParam);
             return;
         }
-        int i = 0;
-        for (int i2 = 0; i2 < this.rewardVideoAds.size(); i2++) {
-            RewardVideoAD valueAt = this.rewardVideoAds.valueAt(i2);
+        int sameCodeCount = 0;
+        for (int i = 0; i < this.rewardVideoAds.size(); i++) {
+            RewardVideoAD loadedAd = this.rewardVideoAds.valueAt(i);
             // A request whose code matches an ad already loading or loaded is parked. Its id key
             // stops duplicates of the same param.
-            if (aDParam.getCode().equals(getCodeFromAd(valueAt))) {
+            if (aDParam.getCode().equals(getCodeFromAd(loadedAd))) {
                 Log.i("ad-gdt", "GDTAgent Already have one same code ad,put it to the next load");
-                i++;
+                sameCodeCount++;
                 this.pendingParams.put(aDParam.getId(), aDParam);
             }
         }
-        if (i == 0) {
+        if (sameCodeCount == 0) {
             Log.i("ad-gdt", "GDTAgent Don't have the same code ad,load it now");
             // A new code starts loading after 2000 ms rather than immediately.
             HandlerUtil.postDelayed(new Runnable() {
@@ -360,8 +310,8 @@ public class GdtAgent {
                 public void run() {
                     // A same-code request queued during the delay may have registered since; park
                     // behind it.
-                    for (int i3 = 0; i3 < GdtAgent.this.rewardVideoAds.size(); i3++) {
-                        if (aDParam.getCode().equals(getCodeFromAd(GdtAgent.this.rewardVideoAds.valueAt(i3)))) {
+                    for (int i = 0; i < GdtAgent.this.rewardVideoAds.size(); i++) {
+                        if (aDParam.getCode().equals(getCodeFromAd(GdtAgent.this.rewardVideoAds.valueAt(i)))) {
                             GdtAgent.this.pendingParams.put(aDParam.getId(), aDParam);
                             return;
                         }
