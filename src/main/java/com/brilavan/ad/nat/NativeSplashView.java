@@ -5,12 +5,10 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -68,9 +66,6 @@ public class NativeSplashView extends FrameLayout {
         return imageView;
     }
     private void initView() {
-        WindowManager wm = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
-        DisplayMetrics metric = new DisplayMetrics();
-        wm.getDefaultDisplay().getMetrics(metric);
         List<View> clickableViews = new ArrayList<>();
         // Inflated without a parent, so the layout's root params are dropped; the view is attached
         // later through addView with MATCH_PARENT params.

@@ -1,16 +1,15 @@
 package com.brilavan.ad.nat;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Handler;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -98,17 +97,13 @@ public class NewNativeMsgView extends FrameLayout {
     }
 
     private void initView() {
-        WindowManager manager = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE));
-        DisplayMetrics outMetrics = new DisplayMetrics();
-        manager.getDefaultDisplay().getMetrics(outMetrics);
-
         List<View> clickViews = new ArrayList<>();
         rootView = LayoutInflater.from(context).inflate(layoutId, null);
         closeView = rootView.findViewById(R.id.close_view);
         mediaContainer = rootView.findViewById(R.id.fl_mediaViewContainer);
         descText = rootView.findViewById(R.id.dialog_text);
         btnText = rootView.findViewById(R.id.dialog_btn);
-        mediaContainer.setScreenOrientation(1);
+        mediaContainer.setScreenOrientation(Configuration.ORIENTATION_PORTRAIT);
 
         clickViews.add(rootView.findViewById(R.id.dialog_layout));
         View mediaView = nativeAdData.getMediaView();
@@ -315,8 +310,6 @@ public class NewNativeMsgView extends FrameLayout {
      */
     private void setMediaBackground(RatioFrameLayout mediaContainer, Bitmap bitmap) {
         if (bitmap != null) {
-            final int bgBitmapHeight = bitmap.getHeight();
-            final int bgBitmapWidth = bitmap.getWidth();
             ImageView bgImage = createBgImage(context, bitmap);// 直接加载背景图
 
             mediaContainer.addView(bgImage, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
