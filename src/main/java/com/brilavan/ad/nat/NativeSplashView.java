@@ -95,12 +95,12 @@ public class NativeSplashView extends FrameLayout {
                 // Integer division, so l = 2500 gives sec = 2 and the label reads "跳过3s". The +1
                 // keeps the label from showing 0s during the last second.
                 long sec = l/1000;
-                if(getSkipView(NativeSplashView.this) != null){
+                if(skipView != null){
                     // A tick with l at 4000 or above gives sec = 4 and is skipped, so the skip
                     // button stays hidden until the count drops below 4 s.
                     if (sec < 4) {//页面初始化后不显示倒计时
-                        getSkipView(NativeSplashView.this).setVisibility(View.VISIBLE);
-                        getSkipView(NativeSplashView.this).setText("跳过"+( sec+1 )+"s");
+                        skipView.setVisibility(View.VISIBLE);
+                        skipView.setText("跳过"+( sec+1 )+"s");
                     }
                 }
             }
@@ -129,7 +129,7 @@ public class NativeSplashView extends FrameLayout {
                 public void onLoadSuccess(String resultUrl, Bitmap picBitmap) {
                     // The icon bitmap is kept in splashBitmap, and onDetachedFromWindow clears
                     // that reference.
-                    setSplashBitmap(NativeSplashView.this,picBitmap);
+                    splashBitmap = picBitmap;
                     if(iconView1!=null){
                         iconView1.setImageBitmap(picBitmap);
                     }
@@ -247,7 +247,7 @@ public class NativeSplashView extends FrameLayout {
             public void appInstalled() {
                 // These states only change the button label when the ad has its own button text;
                 // otherwise the default label stays.
-                if(!TextUtils.isEmpty(getAdData(NativeSplashView.this).getButtonText()))
+                if(!TextUtils.isEmpty(adData.getButtonText()))
                 {
                     dialog_dy_btn.setText("点击打开");
                 }
@@ -260,14 +260,14 @@ public class NativeSplashView extends FrameLayout {
 
             @Override
             public void downloadFailed(int i, String s) {
-                if(!TextUtils.isEmpty(getAdData(NativeSplashView.this).getButtonText())) {
-                    dialog_dy_btn.setText(getAdData(NativeSplashView.this).getButtonText());
+                if(!TextUtils.isEmpty(adData.getButtonText())) {
+                    dialog_dy_btn.setText(adData.getButtonText());
                 }
             }
 
             @Override
             public void downloadFinished() {
-                if(!TextUtils.isEmpty(getAdData(NativeSplashView.this).getButtonText())) {
+                if(!TextUtils.isEmpty(adData.getButtonText())) {
                     dialog_dy_btn.setText("点击安装");
                 }
             }
@@ -430,31 +430,6 @@ public class NativeSplashView extends FrameLayout {
         }
     }
 
-    public static TextView getSkipView(NativeSplashView view) {
-        return view.skipView;
-    }
-
-    public static ADParam getAdParam(NativeSplashView view)
-    {
-        return view.adParam;
-    }
-
-    public static NativeAdData getAdData(NativeSplashView view)
-    {
-        return view.adData;
-    }
-
-    public static Bitmap setSplashBitmap(NativeSplashView view,Bitmap bitmap1)
-    {
-        view.splashBitmap = bitmap1;
-        return  bitmap1;
-    }
-
-    public static boolean setMediaLoaded(NativeSplashView view,boolean load)
-    {
-        view.mediaLoaded = load;
-        return load;
-    }
     /**
      * Cancels the timer first so onFinish cannot call closeAD again after the skip button has.
      */
